@@ -1,0 +1,143 @@
+/*
+ * Builds and shows a rating prompt over the host activity, and any choice in it closes that
+ * activity. showRatePopup inflates the rating layout and wires three exits: the rating bar, the
+ * not-interested row and the maybe-later row. Only after that does it create and show the dialog,
+ * and it keeps the dialog in dialogsa so the listeners can cancel it. The rating and
+ * not-interested exits set the default-preference flag "locked" to true, which TabActivity reads
+ * on back press to stop showing the prompt; maybe-later writes nothing, so the prompt comes back
+ * next time.
+ */
+package com.caldanor.qrcodescanner;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import qrcodereader.barcodereader.qrcodescanner.barcodescanner.R;
+
+public class CustomDialog {
+
+    /**
+     * Assigned only at the end of showRatePopup; the listeners read it when they fire, which is
+     * after show, so it is set by then.
+     */
+    AlertDialog dialogsa;
+    Activity context;
+    String ok1;
+
+
+    public CustomDialog(Activity context) {
+        this.context = context;
+        ok1 = "Rate Now";
+
+    }
+
+    /**
+     * Returns a dialog that is already showing, so callers need not call show; it is cancelable,
+     * so back or an outside tap dismisses it without finishing the activity.
+     */
+    public Dialog showRatePopup(int i) {
+
+        View view = View.inflate(context, R.layout.rating_view, null);
+        RatingBar bar = (RatingBar) view.findViewById(R.id.ratingBar1);
+        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.notInlay);
+
+
+        Typeface type = Typeface.createFromAsset(context.getAssets(), "Santosh.ttf");
+        Typeface type1 = Typeface.createFromAsset(context.getAssets(), "santoshlight.ttf");
+
+        TextView rateit = (TextView) view.findViewById(R.id.header);
+        TextView dialog_msg = (TextView) view.findViewById(R.id.message);
+        TextView notInterested = (TextView) view.findViewById(R.id.notInterested);
+        TextView maybe = (TextView) view.findViewById(R.id.maybelater);
+
+        // The light face is applied to the header, message and both option labels.
+        rateit.setTypeface(type1);
+        dialog_msg.setTypeface(type1);
+        notInterested.setTypeface(type1);
+        maybe.setTypeface(type1);
+
+        RelativeLayout maybelay = (RelativeLayout) view.findViewById(R.id.maybelay);
+
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setCancelable(true);
+
+
+        bar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // Math.round turns the bar's float into a whole star count: 3.5 rounds to 4 and
+                // counts as high, while 3.4 gives 3 and counts as low.
+                int barVal = Math.round(rating);
+                System.out.println("this is barvale :" + barVal);
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("locked",true);
+                // commit writes synchronously, so the flag is stored before the activity finishes
+                // a few lines below.
+                editor.commit();
+
+                // High ratings are sent to the store listing
+                if (barVal >= 4) {
+                    dialogsa.cancel();
+                    Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW);
+                    // getPackageName makes the market URI point at this app's own listing.
+                    myAppLinkToMarket.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+                    context.startActivity(myAppLinkToMarket);
+                    context.finish();
+                } else {
+                    // Ratings that round to 0 through 3 only record the locked flag and close the
+                    // dialog and the activity.
+                    dialogsa.cancel();
+                    context.finish();
+                }
+
+            }
+        });
+        // Not interested does the same flag write as a rating, so the prompt is not shown again,
+        // then closes.
+        layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putBoolean("locked",true);
+                editor.commit();
+                dialogsa.cancel();
+                context.finish();
+            }
+        });
+
+        // Maybe later closes without touching the flag, so the next back press in TabActivity
+        // shows the prompt again.
+        maybelay.setOnClickListener(new View.OnClickListener()
+                              {
+                                  @Override
+                                  public void onClick(View view) {
+                                      dialogsa.cancel();
+                                      context.finish();
+                                  }
+                              }
+        );
+       // Created only after all listeners are wired; they read the field rather than a local, so
+       // this assignment is the dialog they cancel.
+       dialogsa = alertDialogBuilder.create();
+        dialogsa.show();
+        return dialogsa;
+    }
+}
