@@ -48,6 +48,7 @@ import com.google.zxing.FormatException;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -468,7 +469,7 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
                     bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
                     RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
                     BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
-                    MultiFormatReader reader = new MultiFormatReader();
+                    Reader reader = new MultiFormatReader();
                     // decode throws NotFoundException when no code is in the image, leaving result
                     // null so the toast below is shown.
                     rawResult = reader.decode(bitmap);
@@ -618,7 +619,7 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
                     bMap.getPixels(intArray, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
                     RGBLuminanceSource source = new RGBLuminanceSource(bMap.getWidth(), bMap.getHeight(), intArray);
                     BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
-                    MultiFormatReader reader = new MultiFormatReader();
+                    Reader reader = new MultiFormatReader();
                     rawResult = reader.decode(bitmap);
 
                     result = rawResult.getText();

@@ -154,6 +154,14 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
         setUpAdsNew();
     }
 
+    /**
+     * The book page address that the ISBN is appended to; the system property books.page.url
+     * points it at another server, such as the replacement in stubs/.
+     */
+    static String bookPageAddress() {
+        return System.getProperty("books.page.url", "https://books.google.co.in/books?vid=isbn");
+    }
+
     private void parseCallingIntent() {
 
         // An absent extra leaves null, and string concatenation below turns null into the text
@@ -221,7 +229,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
                         // A blocking GET with a 6 * 1000 = 6000 ms timeout; the raw result is
                         // appended right after vid=isbn, so 9780306406157 becomes
                         // vid=isbn9780306406157.
-                        final Document document = Jsoup.connect("https://books.google.co.in/books?vid=isbn" + result + "&redir_esc=y").timeout(6 * 1000).get();
+                        final Document document = Jsoup.connect(bookPageAddress() + result + "&redir_esc=y").timeout(6 * 1000).get();
                         // The HTML page's title is what is shown as the book title.
                         final String title = document.title();
 
@@ -276,7 +284,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
             case R.id.bookSearchContainer:
 
                 // The same book URL as the title fetch, opened in a browser this time.
-                String url2 = "https://books.google.co.in/books?vid=isbn" + result + "&redir_esc=y";
+                String url2 = bookPageAddress() + result + "&redir_esc=y";
 
                 if (!url2.startsWith("http://") && !url2.startsWith("https://"))
                     url2 = "http://" + url2;

@@ -272,10 +272,10 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                     String rightString1 = tokenizer.nextToken();
                     String rightString2 = tokenizer.nextToken();
                     // Only URL lines are taken from the three-token case; the two value pieces are
-                    // joined with nothing between them.
+                    // joined again with the colon that split them.
                     if(leftString.contains("URL"))
                     {
-                        urlString = rightString1+rightString2;
+                        urlString = rightString1+":"+rightString2;
                     }
 
 
