@@ -127,8 +127,8 @@ public abstract class ResultActivity extends AppCompatActivity {
     }
 
     /**
-     * The text after the first colon when the text starts with the given prefix in any case, as in
-     * "tel:" or "SMSTO:"; otherwise the text itself.
+     * The text after the given prefix, such as "tel:" or "SMSTO:", when the text starts with it in
+     * any case; otherwise the text itself.
      */
     static String afterPrefix(String text, String prefix) {
         if (text.regionMatches(true, 0, prefix, 0, prefix.length())) {
