@@ -64,6 +64,10 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // A host that made this page visible before its view existed had its call skipped below.
+        if (isMenuVisible()) {
+            showHistory();
+        }
     }
 
     @Override
@@ -163,13 +167,13 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     /**
      * History is reloaded each time this fragment's menu becomes visible, which is when a
      * pager-style host shows it. New scans saved elsewhere therefore appear without recreating the
-     * view. This can run before onViewCreated, and showHistory then touches views that are not yet
-     * bound.
+     * view. This can run before onViewCreated; the history is then loaded once the view is
+     * created.
      */
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        if (menuVisible) {
+        if (menuVisible && getView() != null) {
             showHistory();
         }
     }

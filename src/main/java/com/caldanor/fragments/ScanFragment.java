@@ -99,6 +99,12 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
      * being reset.
      */
     int updateCounter = 0;
+    /**
+     * Set by a denial, so that the resume which follows the permission dialog does not ask again
+     * at once; cleared when the screen is left.
+     */
+    boolean permissionDenied = false;
+    ToneGenerator toneGen1;
 
     @Nullable
     @Override
@@ -242,6 +248,7 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
     @AfterPermissionGranted(RC_CAMERA_PERM)
     public void cameraTask() {
         if (hasCameraPermission()) {
+            bottomContainer.setVisibility(View.VISIBLE);
             mScannerView.setResultHandler(this);
             // This tolerance differs from the value set in onPermissionsGranted, so the first
             // start after a grant and later resumes use different settings.
@@ -249,12 +256,20 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
             mScannerView.startCamera();
             System.out.println("startCamera");
         } else {
-            // The gallery and flash buttons stay hidden until the permission is granted, and
-            // onPermissionsGranted shows them again.
+            // The gallery and flash buttons stay hidden until the permission is held, whether it
+            // is granted in the dialog or in the system settings.
             bottomContainer.setVisibility(View.INVISIBLE);
             // Request one permission
-            EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), RC_CAMERA_PERM, Manifest.permission.CAMERA);
+            if (!permissionDenied) {
+                EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera), RC_CAMERA_PERM, Manifest.permission.CAMERA);
+            }
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        permissionDenied = false;
     }
 
     @Override
@@ -294,7 +309,8 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
         if (beepPref.getBoolean("BEEP_ENABLED", true)) {
             Vibrator vi = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             vi.vibrate(300);
-            ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            if (toneGen1 == null)
+                toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneGen1.startTone(44, 150);
         }
 
@@ -313,10 +329,10 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
         }
 
         // The order of these checks decides the type, since the first match wins. EAN-13 codes
-        // starting with 978 or 979 are book numbers and other EAN-13 codes are products. The
-        // remaining checks look for the keyword anywhere in the text, so a vCard that also holds
-        // "TEL" is still a Contact, while a plain text containing both "tel" and "http" becomes a
-        // Phone Number.
+        // starting with 978 or 979 are book numbers and other EAN-13 codes are products. Contacts,
+        // events and links are found by their keyword anywhere in the text, so a vCard that also
+        // holds "TEL" is still a Contact. Phone numbers, locations, SMS, Wi-Fi and email begin
+        // with their keyword, so a link whose host or path holds "tel" or "geo" stays a URL.
         if (format.contains("EAN_13")) {
             if (result.startsWith("978") || result.startsWith("979")) {
                 type = "Book";
@@ -344,32 +360,32 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
             myintent.putExtra("result", result);
             myintent.putExtra("type", type);
             startActivity(myintent);
-        } else if (result.contains("TEL") || result.contains("tel")) {
+        } else if (result.startsWith("TEL") || result.startsWith("tel")) {
             type = "Phone Number";
             Intent myintent = new Intent(getActivity(), PhoneNumberActivity.class);
             myintent.putExtra("result", result);
             myintent.putExtra("type", type);
             startActivity(myintent);
-        } else if (result.contains("GEO") || result.contains("geo")) {
+        } else if (result.startsWith("GEO") || result.startsWith("geo")) {
             type = "GEO LOCATION";
             Intent myintent = new Intent(getActivity(), GeoLocationActivity.class);
             myintent.putExtra("result", result);
             myintent.putExtra("type", type);
             startActivity(myintent);
-        } else if (result.contains("SMSTO") || result.contains("smsto")) {
+        } else if (result.startsWith("SMSTO") || result.startsWith("smsto")) {
             type = "SMS";
             Intent myintent = new Intent(getActivity(), SmsActivity.class);
             myintent.putExtra("result", result);
             myintent.putExtra("type", type);
             startActivity(myintent);
-        } else if (result.contains("WIFI") || result.contains("wifi")) {
+        } else if (result.startsWith("WIFI") || result.startsWith("wifi")) {
             type = "WIFI";
             Intent myintent = new Intent(getActivity(), WifiActivity.class);
             myintent.putExtra("result", result);
             myintent.putExtra("type", type);
             startActivity(myintent);
-        } else if (result.contains("MATMSG") || result.contains("matmsg") ||
-                result.contains("MAILTO") || result.contains("mailto")) {
+        } else if (result.startsWith("MATMSG") || result.startsWith("matmsg") ||
+                result.startsWith("MAILTO") || result.startsWith("mailto")) {
             type = "EMAIL";
             Intent myintent = new Intent(getActivity(), EmailActivity.class);
             myintent.putExtra("result", result);
@@ -533,32 +549,32 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("TEL") || result.contains("tel")) {
+                    } else if (result.startsWith("TEL") || result.startsWith("tel")) {
                         type = "Phone Number";
                         Intent myintent = new Intent(getActivity(), PhoneNumberActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("GEO") || result.contains("geo")) {
+                    } else if (result.startsWith("GEO") || result.startsWith("geo")) {
                         type = "GEO LOCATION";
                         Intent myintent = new Intent(getActivity(), GeoLocationActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("SMSTO") || result.contains("smsto")) {
+                    } else if (result.startsWith("SMSTO") || result.startsWith("smsto")) {
                         type = "SMS";
                         Intent myintent = new Intent(getActivity(), SmsActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("WIFI") || result.contains("wifi")) {
+                    } else if (result.startsWith("WIFI") || result.startsWith("wifi")) {
                         type = "WIFI";
                         Intent myintent = new Intent(getActivity(), WifiActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("MATMSG") || result.contains("matmsg") ||
-                            result.contains("MAILTO") || result.contains("mailto")) {
+                    } else if (result.startsWith("MATMSG") || result.startsWith("matmsg") ||
+                            result.startsWith("MAILTO") || result.startsWith("mailto")) {
                         type = "EMAIL";
                         Intent myintent = new Intent(getActivity(), EmailActivity.class);
                         myintent.putExtra("result", result);
@@ -677,32 +693,32 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("TEL") || result.contains("tel")) {
+                    } else if (result.startsWith("TEL") || result.startsWith("tel")) {
                         type = "Phone Number";
                         Intent myintent = new Intent(getActivity(), PhoneNumberActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("GEO") || result.contains("geo")) {
+                    } else if (result.startsWith("GEO") || result.startsWith("geo")) {
                         type = "GEO LOCATION";
                         Intent myintent = new Intent(getActivity(), GeoLocationActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("SMSTO") || result.contains("smsto")) {
+                    } else if (result.startsWith("SMSTO") || result.startsWith("smsto")) {
                         type = "SMS";
                         Intent myintent = new Intent(getActivity(), SmsActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("WIFI") || result.contains("wifi")) {
+                    } else if (result.startsWith("WIFI") || result.startsWith("wifi")) {
                         type = "WIFI";
                         Intent myintent = new Intent(getActivity(), WifiActivity.class);
                         myintent.putExtra("result", result);
                         myintent.putExtra("type", type);
                         startActivity(myintent);
-                    } else if (result.contains("MATMSG") || result.contains("matmsg") ||
-                            result.contains("MAILTO") || result.contains("mailto")) {
+                    } else if (result.startsWith("MATMSG") || result.startsWith("matmsg") ||
+                            result.startsWith("MAILTO") || result.startsWith("mailto")) {
                         type = "EMAIL";
                         Intent myintent = new Intent(getActivity(), EmailActivity.class);
                         myintent.putExtra("result", result);
@@ -746,7 +762,8 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
 
     /**
      * Called after a grant, including the first one. It shows the hidden buttons and starts the
-     * camera directly, while cameraTask may also be run by its annotation.
+     * camera directly, while cameraTask may also be run by its annotation; the scanner opens the
+     * camera only once.
      */
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
@@ -757,11 +774,13 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
     }
 
     /**
-     * A plain denial only shows a toast, so cameraTask asks again on the next resume. A permanent
-     * denial opens the settings dialog, whose return is handled in onActivityResult.
+     * A plain denial only shows a toast, so cameraTask asks again once the screen has been left
+     * and comes back. A permanent denial opens the settings dialog, whose return is handled in
+     * onActivityResult.
      */
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        permissionDenied = true;
 
         Toast toast = Toast.makeText(getActivity(), "Permission Denied !", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

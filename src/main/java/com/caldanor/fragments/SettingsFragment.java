@@ -1,5 +1,6 @@
 package com.caldanor.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,9 +77,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 final String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market: scheme needs an app that handles it. With none installed,
-                // startActivity throws ActivityNotFoundException.
+                // startActivity throws ActivityNotFoundException, and the tap does nothing.
                 intent.setData(Uri.parse("market://details?id=" + appPackageName));
-                getActivity().startActivity(intent);
+                try {
+                    getActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });

@@ -12,6 +12,7 @@ package com.caldanor.qrcodescanner;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -96,7 +97,12 @@ public class CustomDialog {
                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW);
                     // getPackageName makes the market URI point at this app's own listing.
                     myAppLinkToMarket.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-                    context.startActivity(myAppLinkToMarket);
+                    try {
+                        context.startActivity(myAppLinkToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device shows the store listing.
+                        e.printStackTrace();
+                    }
                     context.finish();
                 } else {
                     // Ratings that round to 0 through 3 only record the locked flag and close the

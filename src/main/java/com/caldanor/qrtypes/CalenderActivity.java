@@ -42,7 +42,9 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import qrcodereader.barcodereader.qrcodescanner.barcodescanner.R;
 
@@ -188,12 +190,12 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
             // The loop skips index 0 and the last index, so a single-line result has no lines to
             // parse and every row ends up hidden.
             String line = lines[i];
-            // Each ':' is a separate delimiter, so a value that itself contains a colon yields
-            // three or more tokens and the line is skipped by the check below.
+            // The key ends at the first ':', and the value is the rest of the line, so a value
+            // that itself contains a colon is kept whole.
             StringTokenizer tokens = new StringTokenizer(line, ":");
-            if (tokens.countTokens() == 2) {
+            if (tokens.countTokens() >= 2) {
                 String leftString = tokens.nextToken();
-                String rightString = tokens.nextToken();
+                String rightString = line.substring(line.indexOf(':') + 1);
                 System.out.println("leftString : " + leftString);
 
                 // contains() matches the key anywhere in the left part, so parameterised keys like
@@ -214,11 +216,11 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 // that, so the start branch runs only here.
                 if (leftString.contains("DTSTART") || leftString.contains("dtstart")) {
 
-                    // The value is expected as an eight-digit date, the letter T, then the time; a
-                    // value with no T has no second token and nextToken throws.
+                    // The value is an eight-digit date, then the letter T and the time; an
+                    // all-day event's value is the date alone, and leaves the time empty.
                     StringTokenizer ts = new StringTokenizer(rightString, "T");
                     String dateString = ts.nextToken();
-                    String timeString = ts.nextToken();
+                    String timeString = ts.hasMoreTokens() ? ts.nextToken() : "";
 
                     // The first four characters are the year, the next two the month, and the rest
                     // the day; the parts are then joined as day/month/year.
@@ -234,19 +236,21 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                     // For a time part of 143005: hour "14", min "30", sec "05"; sec keeps
                     // everything after the fourth character, so a trailing zone letter stays in
                     // it.
-                    String hour = timeString.substring(0, 2);
-                    String min = timeString.substring(2, 4);
-                    String sec = timeString.substring(4, timeString.length());
+                    if (timeString.length() > 0) {
+                        String hour = timeString.substring(0, 2);
+                        String min = timeString.substring(2, 4);
+                        String sec = timeString.substring(4, timeString.length());
 
-                    String AMPM = "AM";
-                    // 14 becomes PM and hour "2", giving "2:30:05 PM"; 12 stays "12 PM"; 00 and 09
-                    // stay unpadded-as-given with AM.
-                    if (Integer.parseInt(hour) >= 12) {
-                        AMPM = "PM";
-                        if (Integer.parseInt(hour) > 12)
-                            hour = String.valueOf(Integer.parseInt(hour) - 12);
+                        String AMPM = "AM";
+                        // 14 becomes PM and hour "2", giving "2:30:05 PM"; 12 stays "12 PM"; 00
+                        // and 09 stay unpadded-as-given with AM.
+                        if (Integer.parseInt(hour) >= 12) {
+                            AMPM = "PM";
+                            if (Integer.parseInt(hour) > 12)
+                                hour = String.valueOf(Integer.parseInt(hour) - 12);
+                        }
+                        startTimeString = hour + ":" + min + ":" + sec + " " + AMPM;
                     }
-                    startTimeString = hour + ":" + min + ":" + sec + " " + AMPM;
                 }
 
                 // Same steps as DTSTART, filling the end date and time fields instead.
@@ -254,7 +258,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
 
                     StringTokenizer ts = new StringTokenizer(rightString, "T");
                     String dateString = ts.nextToken();
-                    String timeString = ts.nextToken();
+                    String timeString = ts.hasMoreTokens() ? ts.nextToken() : "";
 
                     String year = dateString.substring(0, 4);
                     String month = dateString.substring(4, 6);
@@ -265,17 +269,19 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                     System.out.println("day : " + day);
                     endDateString = day + "/" + month + "/" + year;
 
-                    String hour = timeString.substring(0, 2);
-                    String min = timeString.substring(2, 4);
-                    String sec = timeString.substring(4, timeString.length());
+                    if (timeString.length() > 0) {
+                        String hour = timeString.substring(0, 2);
+                        String min = timeString.substring(2, 4);
+                        String sec = timeString.substring(4, timeString.length());
 
-                    String AMPM = "AM";
-                    if (Integer.parseInt(hour) >= 12) {
-                        AMPM = "PM";
-                        if (Integer.parseInt(hour) > 12)
-                            hour = String.valueOf(Integer.parseInt(hour) - 12);
+                        String AMPM = "AM";
+                        if (Integer.parseInt(hour) >= 12) {
+                            AMPM = "PM";
+                            if (Integer.parseInt(hour) > 12)
+                                hour = String.valueOf(Integer.parseInt(hour) - 12);
+                        }
+                        endTimeString = hour + ":" + min + ":" + sec + " " + AMPM;
                     }
-                    endTimeString = hour + ":" + min + ":" + sec + " " + AMPM;
                 }
             }
         }
@@ -297,15 +303,14 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         else
             description.setVisibility(View.GONE);
 
-        // The time is appended without its own check, because both date and time are set in the
-        // same DTSTART branch.
+        // The time is appended only when the value had one; an all-day event shows the date alone.
         if (startDateString.length() > 0)
-            startDate.setText("Start Date : " + startDateString + " at " + startTimeString);
+            startDate.setText("Start Date : " + startDateString + (startTimeString.length() > 0 ? " at " + startTimeString : ""));
         else
             startDate.setVisibility(View.GONE);
 
         if (endDateString.length() > 0)
-            endDate.setText("End Date : " + endDateString + " at " + endTimeString);
+            endDate.setText("End Date : " + endDateString + (endTimeString.length() > 0 ? " at " + endTimeString : ""));
         else
             endDate.setVisibility(View.GONE);
     }
@@ -322,12 +327,14 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                     intent.putExtra("title", subjectString);
 
                 if (startDateString.length() > 0) {
-                    // The pattern has no time fields, so the parsed Date is midnight of that day
-                    // in the default time zone; the time of day is not passed on.
-                    SimpleDateFormat formatted = new SimpleDateFormat("dd/MM/yyyy");
+                    // The date and the shown time are read back in the default time zone, or in
+                    // UTC when the time ends in Z; a date with no time gives midnight of that day.
+                    SimpleDateFormat formatted = new SimpleDateFormat(startTimeString.length() > 0 ? "dd/MM/yyyy h:mm:ss a" : "dd/MM/yyyy", Locale.US);
+                    if (startTimeString.contains("Z"))
+                        formatted.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date formattedDate = null;
                     try {
-                        formattedDate = formatted.parse(startDateString);
+                        formattedDate = formatted.parse(startDateString + " " + startTimeString.replace("Z", ""));
                         // beginTime and endTime are milliseconds since the epoch from
                         // Date.getTime(); on a ParseException the extra is just left out.
                         intent.putExtra("beginTime", formattedDate.getTime());
@@ -337,18 +344,19 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 if (endDateString.length() > 0) {
-                    SimpleDateFormat formatted = new SimpleDateFormat("dd/MM/yyyy");
+                    SimpleDateFormat formatted = new SimpleDateFormat(endTimeString.length() > 0 ? "dd/MM/yyyy h:mm:ss a" : "dd/MM/yyyy", Locale.US);
+                    if (endTimeString.contains("Z"))
+                        formatted.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date formattedDate = null;
                     try {
-                        formattedDate = formatted.parse(endDateString);
+                        formattedDate = formatted.parse(endDateString + " " + endTimeString.replace("Z", ""));
                         intent.putExtra("endTime", formattedDate.getTime());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
-                // Sent as false even though only midnight times are passed, so the editor does not
-                // treat the event as all-day.
-                intent.putExtra("allDay", false);
+                // An event whose start has a date and no time is an all-day event.
+                intent.putExtra("allDay", startDateString.length() > 0 && startTimeString.length() == 0);
                 if (descriptionString.length() > 0)
                     intent.putExtra("description", descriptionString);
                 startActivity(intent);

@@ -183,7 +183,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
 
                     String strLeftString = tokenizer.nextToken();
                     String strRightString = tokenizer.nextToken();
-                    String strRightRightString = tokenizer.nextToken();
+                    String strRightRightString = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : null;
 
                     if (strRightRightString != null) {
                         nameString = strRightRightString;
@@ -192,7 +192,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                 }
-                else if(text.contains("TEL")||text.contains("tel"))
+                else if(text.startsWith("TEL")||text.startsWith("tel"))
                 {
                     StringTokenizer tokenizer = new StringTokenizer(text, ":");
                     String strLeftString = tokenizer.nextToken();
@@ -201,7 +201,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                     // last number, while the list keeps them all.
                     phoneNumberArr.add(telString);
                 }
-                else if(text.contains("EMAIL")||text.contains("email"))
+                else if(text.startsWith("EMAIL")||text.startsWith("email"))
                 {
                     StringTokenizer tokenizer = new StringTokenizer(text, ":");
                     String strLeftString = tokenizer.nextToken();
@@ -227,14 +227,13 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                     String leftString = tokenizer.nextToken();
                     String rightString = tokenizer.nextToken();
                     System.out.println("leftString : "+leftString);
-                    if(leftString.contains("N"))
+                    if(leftString.equals("N")||leftString.startsWith("N;"))
                     {
                         if(!leftString.contains("EMAIL"))
                             nameString = rightString;
                     }
                     // This check comes after the "N" check, so a full-name line overrides the name
-                    // whenever it follows the N line. Since "FN" also contains "N", both blocks
-                    // run for that line and store the same value.
+                    // whenever it follows the N line.
                     if(leftString.contains("FN"))
                     {
                         nameString = rightString;
@@ -423,7 +422,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.mapContainer:
                 // The "geo:0,0?q=" form asks the maps app to search for the address text. The
                 // package restriction sends the intent only to Google Maps.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q="+addressString);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(addressString));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 startActivity(mapIntent);

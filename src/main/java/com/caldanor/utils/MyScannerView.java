@@ -22,9 +22,28 @@ public class MyScannerView extends ZXingScannerView {
 
     private final MultiFormatReader reader = new MultiFormatReader();
     private ResultHandler resultHandler;
+    private boolean cameraStarted;
 
     public MyScannerView(Context context) {
         super(context);
+    }
+
+    /**
+     * Opens the camera only if it is not open yet: the scan page starts it on resume, on a grant
+     * and again from the grant's annotated method, and a second open of a held camera fails.
+     */
+    @Override
+    public void startCamera() {
+        if (!cameraStarted) {
+            cameraStarted = true;
+            super.startCamera();
+        }
+    }
+
+    @Override
+    public void stopCamera() {
+        cameraStarted = false;
+        super.stopCamera();
     }
 
     @Override

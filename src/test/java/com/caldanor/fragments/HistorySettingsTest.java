@@ -2,6 +2,8 @@ package com.caldanor.fragments;
 
 import android.content.Intent;
 import android.support.v14.preference.SwitchPreference;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +19,7 @@ import com.caldanor.qrtypes.UrlActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -133,5 +136,37 @@ public class HistorySettingsTest {
 
         settings.findPreference("rate").performClick();
         assertEquals("market://details?id=" + app().getPackageName(), nextStarted().getDataString());
+        // no app can show the listing: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findPreference("rate").performClick();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void historyMadePrimaryBeforeItsViewShowsTheScansOnceItIsCreated() {
+        prefs("HISTORY_PREF").edit().putString("HISTORY_DATA", TWO_SCANS).commit();
+        activity = launchMain();
+        final HistoryFragment history = new HistoryFragment();
+        // a pager host whose first page is a new history page
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setAdapter(
+                new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
+                    @Override
+                    public Fragment getItem(int position) {
+                        return history;
+                    }
+
+                    @Override
+                    public long getItemId(int position) {
+                        return 7;
+                    }
+
+                    @Override
+                    public int getCount() {
+                        return 1;
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        ListView list = history.getView().findViewById(R.id.historyList);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

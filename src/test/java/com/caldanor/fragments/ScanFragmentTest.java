@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldanor.HeldCameras;
 import com.caldanor.dataprovider.HistoryDataProvider;
 import com.caldanor.qrcodescanner.TabActivity;
 import com.caldanor.qrtypes.BooksActivity;
@@ -40,8 +41,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +69,7 @@ import static com.caldanor.TestSupport.page;
 import static com.caldanor.TestSupport.prefs;
 import static com.caldanor.TestSupport.qr;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +224,7 @@ public class ScanFragmentTest {
                 {"MATMSG:TO:a@b.org;SUB:s;BODY:b;;", BarcodeFormat.QR_CODE, EmailActivity.class, "EMAIL"},
                 {"mailto:a@b.org", BarcodeFormat.QR_CODE, EmailActivity.class, "EMAIL"},
                 {"ftp://files.example.org", BarcodeFormat.QR_CODE, UrlActivity.class, "URL"},
+                {"https://hotel.example.org/geo/wifi", BarcodeFormat.QR_CODE, UrlActivity.class, "URL"},
                 {"12345", BarcodeFormat.CODE_128, ProductsActivity.class, "Product"},
                 {"just words", BarcodeFormat.QR_CODE, TextActivity.class, "TEXT"},
         };
@@ -264,16 +270,43 @@ public class ScanFragmentTest {
     }
 
     @Test
-    public void cameraPermissionAnswers() {
-        activity = launchMain();
+    @Config(shadows = HeldCameras.class)
+    public void cameraPermissionAnswers() throws Exception {
+        // granted in the system's dialog, which pauses the screen: the buttons show and one camera
+        // is opened
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        activity = controller.get();
         View buttons = activity.findViewById(R.id.bottomContainer);
         assertEquals(View.INVISIBLE, buttons.getVisibility());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        for (int i = 0; i < 500 && HeldCameras.held.get() == 0; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, HeldCameras.held.get());
+        controller.pause().stop().destroy();
+        assertEquals(0, HeldCameras.held.get());
 
-        // denied for good: the toast, then the app settings dialog
+        // denied for good: the toast and the app settings dialog, and no new request as the screen
+        // resumes
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(TabActivity.class).setup();
+        activity = controller.get();
+        buttons = activity.findViewById(R.id.bottomContainer);
+        request = shadowOf(activity).getLastRequestedPermission();
+        controller.pause();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
         assertEquals("Permission Denied !", ShadowToast.getTextOfLatestToast());
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -283,24 +316,22 @@ public class ScanFragmentTest {
             opened = shadowOf(activity).getNextStartedActivityForResult();
         } while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(opened.intent.getAction()));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
-        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(app().getString(R.string.returned_from_app_settings_to_activity, "No"),
-                ShadowToast.getTextOfLatestToast());
 
-        // asked again on the next start, and granted: the bottom buttons show
-        activity = launchMain();
-        buttons = activity.findViewById(R.id.bottomContainer);
-        request = shadowOf(activity).getLastRequestedPermission();
+        // allowed in the app settings: back from them, the toast says so and the buttons show
+        controller.pause().stop();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(app().getString(R.string.returned_from_app_settings_to_activity, "Yes"),
+                ShadowToast.getTextOfLatestToast());
+        controller.restart().resume();
         assertEquals(View.VISIBLE, buttons.getVisibility());
     }
 
     @Test
     public void rationaleComesFirstWhenDueAndAPlainDenialOnlyToasts() {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        activity = launchMain();
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        activity = controller.get();
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app().getString(R.string.rationale_camera),
                 shadowOf(rationale).getMessage().toString());
@@ -309,8 +340,10 @@ public class ScanFragmentTest {
         ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
+        controller.pause();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
+        controller.resume();
         assertEquals("Permission Denied !", ShadowToast.getTextOfLatestToast());
         assertEquals(rationale, ShadowDialog.getLatestDialog());
     }

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import qrcodereader.barcodereader.qrcodescanner.barcodescanner.R;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityTest {
@@ -87,6 +89,12 @@ public class TabActivityTest {
         activity = launchMain();
         backToPrompt(activity).findViewById(R.id.maybelay).performClick();
         assertTrue(!locked() && activity.isFinishing());
+
+        // no app can show the listing: a high rating still locks and closes
+        activity = launchMain();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ((RatingBar) backToPrompt(activity).findViewById(R.id.ratingBar1)).setRating(5f);
+        assertTrue(locked() && activity.isFinishing());
     }
 
     @Test

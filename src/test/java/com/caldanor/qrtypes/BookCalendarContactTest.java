@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import qrcodereader.barcodereader.qrcodescanner.barcodescanner.R;
 
@@ -27,6 +28,7 @@ import static com.caldanor.TestSupport.startScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookCalendarContactTest {
@@ -85,9 +87,10 @@ public class BookCalendarContactTest {
         Intent add = tap(event, R.id.addEventsContainer);
         assertEquals(Intent.ACTION_EDIT, add.getAction());
         assertEquals("Team meeting", add.getStringExtra("title"));
-        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
-        assertEquals(day.parse("18/12/2026").getTime(), add.getLongExtra("beginTime", 0));
-        assertEquals(day.parse("19/12/2026").getTime(), add.getLongExtra("endTime", 0));
+        SimpleDateFormat time = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        assertEquals(time.parse("18/12/2026 14:30").getTime(), add.getLongExtra("beginTime", 0));
+        assertEquals(time.parse("19/12/2026 09:00").getTime(), add.getLongExtra("endTime", 0));
+        assertFalse(add.getBooleanExtra("allDay", true));
 
         Intent email = tap(event, R.id.emailContainer).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Team meeting", email.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -97,15 +100,35 @@ public class BookCalendarContactTest {
         assertEquals("Event Title : Lunch", text(bare, R.id.subject));
         assertEquals(null, text(bare, R.id.location));
         assertEquals(null, text(bare, R.id.startDate));
+
+        // an all-day event has dates with no time
+        CalenderActivity allDay = startScreen(CalenderActivity.class, "BEGIN:VEVENT\nSUMMARY:Holiday\n"
+                + "DTSTART;VALUE=DATE:20261224\nDTEND;VALUE=DATE:20261225\nEND:VEVENT", "CalenderActivity");
+        assertEquals("Start Date : 24/12/2026", text(allDay, R.id.startDate));
+        add = tap(allDay, R.id.addEventsContainer);
+        assertEquals(time.parse("24/12/2026 00:00").getTime(), add.getLongExtra("beginTime", 0));
+        assertTrue(add.getBooleanExtra("allDay", false));
+
+        // a time in UTC, on a device in another zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        try {
+            CalenderActivity utc = startScreen(CalenderActivity.class,
+                    "BEGIN:VEVENT\nDTSTART:20261218T080000Z\nEND:VEVENT", "CalenderActivity");
+            time.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(time.parse("18/12/2026 08:00").getTime(), tap(utc, R.id.addEventsContainer).getLongExtra("beginTime", 0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
     public void mecardShowsItsRows() {
         ContactsActivity card = startScreen(ContactsActivity.class,
-                "MECARD:N:Doe,John;TEL:5551234;EMAIL:john@example.org;;", "Contact");
+                "MECARD:N:Doe,John;TEL:5551234;EMAIL:john@hotel.example;;", "Contact");
         assertEquals("Name : Doe,John", text(card, R.id.name));
         assertEquals("Tel : 5551234", text(card, R.id.telNumber));
-        assertEquals("Email : john@example.org", text(card, R.id.email));
+        assertEquals("Email : john@hotel.example", text(card, R.id.email));
         assertEquals(null, text(card, R.id.address));
         assertEquals(View.GONE, card.findViewById(R.id.mapContainer).getVisibility());
         assertEquals("tel:5551234", tap(card, R.id.callContainer).getDataString());
@@ -114,7 +137,7 @@ public class BookCalendarContactTest {
     @Test
     public void vcardShowsItsRowsAndActions() {
         ContactsActivity card = startScreen(ContactsActivity.class, "BEGIN:VCARD\nVERSION:3.0\nN:Roe;Jane\n"
-                + "FN:Jane Roe\nORG:Acme\nTEL;TYPE=CELL:111\nTEL;TYPE=WORK:222\nEMAIL:jane@acme.test\n"
+                + "FN:Jane Roe\nNOTE:Met at the fair\nORG:Acme\nTEL;TYPE=CELL:111\nTEL;TYPE=WORK:222\nEMAIL:jane@acme.test\n"
                 + "ADR:;;12 Main St;Town\nURL:https://acme.test\nEND:VCARD\n", "Contact");
         assertEquals("Name : Jane Roe", text(card, R.id.name));
         assertEquals("Tel : 111\n222", text(card, R.id.telNumber));
@@ -128,7 +151,7 @@ public class BookCalendarContactTest {
         assertEquals("111", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("jane@acme.test", add.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
         assertEquals("tel:111", tap(card, R.id.callContainer).getDataString());
-        assertEquals("geo:0,0?q=12 Main St;Town", tap(card, R.id.mapContainer).getDataString());
+        assertEquals("geo:0,0?q=12%20Main%20St%3BTown", tap(card, R.id.mapContainer).getDataString());
         Intent email = tap(card, R.id.emailContainer).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("jane@acme.test", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
