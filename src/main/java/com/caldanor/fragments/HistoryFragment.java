@@ -150,10 +150,10 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void initViews(View view) {
-        historyList = (ListView) view.findViewById(R.id.historyList);
+        historyList = view.findViewById(R.id.historyList);
         historyList.setOnItemClickListener(this);
         historyList.setOnItemLongClickListener(this);
-        noHistoryLabel = (TextView) view.findViewById(R.id.noHistoryLabel);
+        noHistoryLabel = view.findViewById(R.id.noHistoryLabel);
         noHistoryLabel.setVisibility(View.INVISIBLE);
 
     }
@@ -371,9 +371,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.fragment_history_row, parent, false);
-                holder.logo = (ImageView) convertView.findViewById(R.id.logo);
-                holder.typeLabel = (TextView) convertView.findViewById(R.id.typeLabel);
-                holder.resultLabel = (TextView) convertView.findViewById(R.id.resultLabel);
+                holder.logo = convertView.findViewById(R.id.logo);
+                holder.typeLabel = convertView.findViewById(R.id.typeLabel);
+                holder.resultLabel = convertView.findViewById(R.id.resultLabel);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -49,17 +49,17 @@ public class CustomDialog {
     public Dialog showRatePopup(int i) {
 
         View view = View.inflate(context, R.layout.rating_view, null);
-        RatingBar bar = (RatingBar) view.findViewById(R.id.ratingBar1);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.notInlay);
+        RatingBar bar = view.findViewById(R.id.ratingBar1);
+        RelativeLayout layout = view.findViewById(R.id.notInlay);
 
 
         Typeface type = Typeface.createFromAsset(context.getAssets(), "Santosh.ttf");
         Typeface type1 = Typeface.createFromAsset(context.getAssets(), "santoshlight.ttf");
 
-        TextView rateit = (TextView) view.findViewById(R.id.header);
-        TextView dialog_msg = (TextView) view.findViewById(R.id.message);
-        TextView notInterested = (TextView) view.findViewById(R.id.notInterested);
-        TextView maybe = (TextView) view.findViewById(R.id.maybelater);
+        TextView rateit = view.findViewById(R.id.header);
+        TextView dialog_msg = view.findViewById(R.id.message);
+        TextView notInterested = view.findViewById(R.id.notInterested);
+        TextView maybe = view.findViewById(R.id.maybelater);
 
         // The light face is applied to the header, message and both option labels.
         rateit.setTypeface(type1);
@@ -67,7 +67,7 @@ public class CustomDialog {
         notInterested.setTypeface(type1);
         maybe.setTypeface(type1);
 
-        RelativeLayout maybelay = (RelativeLayout) view.findViewById(R.id.maybelay);
+        RelativeLayout maybelay = view.findViewById(R.id.maybelay);
 
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);

@@ -77,7 +77,7 @@ public class TabActivity extends AppCompatActivity {
      */
     private void setUpAdsNew() {
         // Final so the anonymous load listener can reach it when the ad arrives.
-        final RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        final RelativeLayout adLayout = findViewById(R.id.ad_layout);
 
         String buId = getResources().getString(R.string.native_ads_unit_id);
 
@@ -91,7 +91,7 @@ public class TabActivity extends AppCompatActivity {
                 // NativeAppInstallAdView, so the cast relies on that layout keeping it as root.
                 View installLayout = getLayoutInflater().inflate(R.layout.ad_app_install, null);
                 NativeAppInstallAdView installAdView = (NativeAppInstallAdView) installLayout;
-                installAdView.setMediaView((com.google.android.gms.ads.formats.MediaView) installAdView
+                installAdView.setMediaView(installAdView
                         .findViewById(R.id.appinstall_media));
 
                 // Each asset view is registered with the ad view so the SDK knows which child
@@ -187,7 +187,7 @@ public class TabActivity extends AppCompatActivity {
 
     private void setupToolbarConstants() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // White title text, set before the toolbar becomes the support action bar.
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         setSupportActionBar(toolbar);
@@ -198,10 +198,10 @@ public class TabActivity extends AppCompatActivity {
      */
     private void initViews() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         setupTabIcons();

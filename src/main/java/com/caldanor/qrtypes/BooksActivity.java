@@ -173,7 +173,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
 
     private void setupToolbarConstants() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         String title = getResources().getString(R.string.activity_result);
 
@@ -185,10 +185,10 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
 
     private void initViews() {
 
-        isbnNumber = (TextView) findViewById(R.id.isbnNumber);
-        bookTitle = (TextView) findViewById(R.id.bookTitle);
+        isbnNumber = findViewById(R.id.isbnNumber);
+        bookTitle = findViewById(R.id.bookTitle);
         clipboardPref = getSharedPreferences("CLIPBOARD_PREF", MODE_PRIVATE);
-        copytoclip = (Button) findViewById(R.id.copytoclip);
+        copytoclip = findViewById(R.id.copytoclip);
 
         // When CLIPBOARD_ENABLED is true, the button only shows a check icon and gets no listener,
         // so taps do nothing; otherwise a tap copies the result.
@@ -198,16 +198,16 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
             copytoclip.setOnClickListener(this);
         }
 
-        googleSearchContainer = (CardView) findViewById(R.id.googleSearchContainer);
+        googleSearchContainer = findViewById(R.id.googleSearchContainer);
         googleSearchContainer.setOnClickListener(this);
 
-        bookSearchContainer = (CardView) findViewById(R.id.bookSearchContainer);
+        bookSearchContainer = findViewById(R.id.bookSearchContainer);
         bookSearchContainer.setOnClickListener(this);
 
-        shareContainer = (CardView) findViewById(R.id.shareContainer);
+        shareContainer = findViewById(R.id.shareContainer);
         shareContainer.setOnClickListener(this);
 
-        productSearchContainer = (CardView) findViewById(R.id.productSearchContainer);
+        productSearchContainer = findViewById(R.id.productSearchContainer);
         productSearchContainer.setOnClickListener(this);
     }
 
@@ -364,7 +364,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
      * swapped into ad_layout, and a failed load leaves the layout unchanged.
      */
     private void setUpAdsNew() {
-        final RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        final RelativeLayout adLayout = findViewById(R.id.ad_layout);
 
         String buId = getResources().getString(R.string.native_ads_unit_id);
 
@@ -376,7 +376,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
 
                 View installLayout = getLayoutInflater().inflate(R.layout.ad_app_install, null);
                 NativeAppInstallAdView installAdView = (NativeAppInstallAdView) installLayout;
-                installAdView.setMediaView((com.google.android.gms.ads.formats.MediaView) installAdView
+                installAdView.setMediaView(installAdView
                         .findViewById(R.id.appinstall_media));
 
                 installAdView.setHeadlineView(installLayout.findViewById(R.id.appinstall_headline));

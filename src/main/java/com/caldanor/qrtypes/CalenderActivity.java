@@ -35,7 +35,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
@@ -148,7 +147,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setupToolbarConstants() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         String title = getResources().getString(R.string.activity_result);
         toolbar.setTitle(title);
@@ -158,25 +157,25 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void initViews() {
-        subject = (TextView) findViewById(R.id.subject);
-        startDate = (TextView) findViewById(R.id.startDate);
-        endDate = (TextView) findViewById(R.id.endDate);
-        location = (TextView) findViewById(R.id.location);
-        description = (TextView) findViewById(R.id.description);
+        subject = findViewById(R.id.subject);
+        startDate = findViewById(R.id.startDate);
+        endDate = findViewById(R.id.endDate);
+        location = findViewById(R.id.location);
+        description = findViewById(R.id.description);
 
         // When CLIPBOARD_ENABLED is true the button gets a check icon and no click listener is set
         // here, so only the false case makes it copy on tap.
         clipboardPref = getSharedPreferences("CLIPBOARD_PREF", MODE_PRIVATE);
-        copytoclip = (Button) findViewById(R.id.copytoclip);
+        copytoclip = findViewById(R.id.copytoclip);
         if (clipboardPref.getBoolean("CLIPBOARD_ENABLED", false)) {
             copytoclip.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_white, 0, 0, 0);
         } else {
             copytoclip.setOnClickListener(this);
         }
         // Both cards route to onClick, which switches on the view id.
-        addEventsContainer = (CardView) findViewById(R.id.addEventsContainer);
+        addEventsContainer = findViewById(R.id.addEventsContainer);
         addEventsContainer.setOnClickListener(this);
-        emailContainer = (CardView) findViewById(R.id.emailContainer);
+        emailContainer = findViewById(R.id.emailContainer);
         emailContainer.setOnClickListener(this);
     }
 
@@ -408,7 +407,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
      * container.
      */
     private void setUpAdsNew() {
-        final RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        final RelativeLayout rlv = findViewById(R.id.ad_layout);
         String adId = getResources().getString(R.string.native_ads_unit_id);
 
         AdLoader.Builder builder = new AdLoader.Builder(this, adId);
@@ -423,7 +422,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
 
                 // Every asset view is registered before setNativeAd so the SDK can track clicks
                 // and impressions on each one.
-                normalAdView.setMediaView((MediaView) normalAdView.findViewById(R.id.appinstall_media));
+                normalAdView.setMediaView(normalAdView.findViewById(R.id.appinstall_media));
 
                 // Register the view used for each individual asset.
                 normalAdView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));

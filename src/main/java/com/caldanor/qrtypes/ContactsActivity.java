@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
@@ -293,7 +292,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
 
     private void setupToolbarConstants() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         String toolbarTitle = getResources().getString(R.string.activity_result);
         toolbar.setTitle(toolbarTitle);
@@ -311,16 +310,16 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
      * always shown.
      */
     private void initViews() {
-        addContactContainer = (CardView) findViewById(R.id.addContactContainer);
+        addContactContainer = findViewById(R.id.addContactContainer);
         addContactContainer.setOnClickListener(this);
-        mapContainer = (CardView) findViewById(R.id.mapContainer);
+        mapContainer = findViewById(R.id.mapContainer);
         mapContainer.setOnClickListener(this);
-        callContainer = (CardView) findViewById(R.id.callContainer);
+        callContainer = findViewById(R.id.callContainer);
         callContainer.setOnClickListener(this);
-        emailContainer = (CardView) findViewById(R.id.emailContainer);
+        emailContainer = findViewById(R.id.emailContainer);
         emailContainer.setOnClickListener(this);
         clipboardPref = getSharedPreferences("CLIPBOARD_PREF",0);
-        copytoclip = (Button) findViewById(R.id.copytoclip);
+        copytoclip = findViewById(R.id.copytoclip);
         // When the preference is on, the button only gets a check icon and no click listener, so
         // tapping it does nothing.
         if(clipboardPref.getBoolean("CLIPBOARD_ENABLED",false))
@@ -329,7 +328,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         }
         else
             copytoclip.setOnClickListener(this);
-        name = (TextView) findViewById(R.id.name);
+        name = findViewById(R.id.name);
         if(nameString.length()>0)
         {
             name.setText("Name : "+nameString);
@@ -337,7 +336,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             name.setVisibility(View.GONE);
         }
 
-        telNumber = (TextView) findViewById(R.id.telNumber);
+        telNumber = findViewById(R.id.telNumber);
         if(telString.length()>0)
         {
             // Centered because telString may hold several newline-separated numbers.
@@ -347,7 +346,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             telNumber.setVisibility(View.GONE);
             callContainer.setVisibility(View.GONE);
         }
-        email = (TextView) findViewById(R.id.email);
+        email = findViewById(R.id.email);
         if(emailString.length()>0)
         {
             email.setText("Email : "+emailString);
@@ -355,7 +354,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             email.setVisibility(View.GONE);
             emailContainer.setVisibility(View.GONE);
         }
-        address = (TextView) findViewById(R.id.address);
+        address = findViewById(R.id.address);
         if(addressString.length()>0)
         {
             address.setText("Address : "+addressString);
@@ -363,14 +362,14 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             address.setVisibility(View.GONE);
             mapContainer.setVisibility(View.GONE);
         }
-        org = (TextView) findViewById(R.id.org);
+        org = findViewById(R.id.org);
         if(orgString.length()>0)
         {
             org.setText("Org : "+orgString);
         }else{
             org.setVisibility(View.GONE);
         }
-        url = (TextView) findViewById(R.id.url);
+        url = findViewById(R.id.url);
         if(urlString.length()>0)
         {
             url.setText("Url : "+urlString);
@@ -450,7 +449,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void setUpAdsNew()
     {
-        final RelativeLayout rlv = (RelativeLayout) findViewById(R.id.ad_layout);
+        final RelativeLayout rlv = findViewById(R.id.ad_layout);
 
         String admobNativeAdsId = getResources().getString(R.string.native_ads_unit_id);
         AdLoader adLoader = new AdLoader.Builder(this, admobNativeAdsId)
@@ -461,7 +460,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                         View adView = getLayoutInflater().inflate(R.layout.ad_app_install, null);
                         NativeAppInstallAdView adView1 = (NativeAppInstallAdView)adView;
 
-                        adView1.setMediaView((MediaView) adView1.findViewById(R.id.appinstall_media));
+                        adView1.setMediaView(adView1.findViewById(R.id.appinstall_media));
 
 // Set other ad assets.
                         adView1.setHeadlineView(adView.findViewById(R.id.appinstall_headline));

@@ -60,14 +60,14 @@ public abstract class ResultActivity extends AppCompatActivity {
         setContentView(layoutId);
         result = getIntent().getStringExtra("result");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         toolbar.setTitle(getResources().getString(R.string.activity_result));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         SharedPreferences clipboardPref = getSharedPreferences("CLIPBOARD_PREF", MODE_PRIVATE);
-        Button copytoclip = (Button) findViewById(R.id.copytoclip);
+        Button copytoclip = findViewById(R.id.copytoclip);
         if (clipboardPref.getBoolean("CLIPBOARD_ENABLED", false)) {
             copytoclip.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_white, 0, 0, 0);
         } else {
@@ -104,7 +104,7 @@ public abstract class ResultActivity extends AppCompatActivity {
     }
 
     void showField(int viewId, String label, String value) {
-        TextView view = (TextView) findViewById(viewId);
+        TextView view = findViewById(viewId);
         if (value.length() > 0) {
             view.setText(label + " : " + value);
         } else {
