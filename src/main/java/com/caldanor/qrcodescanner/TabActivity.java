@@ -1,7 +1,7 @@
 /*
  * Hosts the main screen: a toolbar, a swipeable pager with scan, history and settings pages, a tab
  * strip bound to that pager, and a native install ad placed into ad_layout. onCreate initializes
- * the ads SDK with the app id before setUpAdsNew builds the ad request, then sets up the toolbar
+ * the ads SDK with the app id before setUpNativeAd builds the ad request, then sets up the toolbar
  * and the pages. initViews must run setupViewPager before tabLayout.setupWithViewPager, because
  * the tabs are generated from the adapter's pages and setupTabIcons then reaches them by index 0
  * to 2. On back press the activity finishes straight away once the preference flag "locked" is
@@ -49,7 +49,7 @@ import qrcodereader.barcodereader.qrcodescanner.barcodescanner.R;
 public class TabActivity extends AppCompatActivity {
 
     /**
-     * Toolbar, tabs and pager are assigned by setupToolbarConstants and initViews during onCreate;
+     * Toolbar, tabs and pager are assigned by setupToolbar and initViews during onCreate;
      * setupTabIcons needs tabLayout to be set already.
      */
     private Toolbar toolbar;
@@ -62,11 +62,11 @@ public class TabActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_tab);
 
-        // Runs before setUpAdsNew so the SDK has the app id before the first ad load is built.
+        // Runs before setUpNativeAd so the SDK has the app id before the first ad load is built.
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
-        setUpAdsNew();
-        setupToolbarConstants();
+        setUpNativeAd();
+        setupToolbar();
 
         initViews();
     }
@@ -75,34 +75,33 @@ public class TabActivity extends AppCompatActivity {
      * Requests one native app-install ad; when one arrives, it fills a fresh ad_app_install view
      * and swaps that view into ad_layout, and on failure the layout keeps what it held.
      */
-    private void setUpAdsNew() {
+    private void setUpNativeAd() {
         // Final so the anonymous load listener can reach it when the ad arrives.
         final RelativeLayout adLayout = findViewById(R.id.ad_layout);
 
-        String buId = getResources().getString(R.string.native_ads_unit_id);
+        String adUnitId = getResources().getString(R.string.native_ads_unit_id);
 
-        AdLoader.Builder builderSplash = new AdLoader.Builder(this, buId);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, adUnitId);
 
-        builderSplash.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 
                 // A new view for each loaded ad; the inflated root is itself the
                 // NativeAppInstallAdView, so the cast relies on that layout keeping it as root.
-                View installLayout = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                NativeAppInstallAdView installAdView = (NativeAppInstallAdView) installLayout;
+                NativeAppInstallAdView installAdView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install, null);
                 installAdView.setMediaView(installAdView
                         .findViewById(R.id.appinstall_media));
 
                 // Each asset view is registered with the ad view so the SDK knows which child
                 // shows which asset; the getters below return these same views.
-                installAdView.setHeadlineView(installLayout.findViewById(R.id.appinstall_headline));
-                installAdView.setBodyView(installLayout.findViewById(R.id.appinstall_body));
-                installAdView.setCallToActionView(installLayout.findViewById(R.id.appinstall_call_to_action));
-                installAdView.setIconView(installLayout.findViewById(R.id.appinstall_app_icon));
-                installAdView.setPriceView(installLayout.findViewById(R.id.appinstall_price));
-                installAdView.setStarRatingView(installLayout.findViewById(R.id.appinstall_stars));
-                installAdView.setStoreView(installLayout.findViewById(R.id.appinstall_store));
+                installAdView.setHeadlineView(installAdView.findViewById(R.id.appinstall_headline));
+                installAdView.setBodyView(installAdView.findViewById(R.id.appinstall_body));
+                installAdView.setCallToActionView(installAdView.findViewById(R.id.appinstall_call_to_action));
+                installAdView.setIconView(installAdView.findViewById(R.id.appinstall_app_icon));
+                installAdView.setPriceView(installAdView.findViewById(R.id.appinstall_price));
+                installAdView.setStarRatingView(installAdView.findViewById(R.id.appinstall_stars));
+                installAdView.setStoreView(installAdView.findViewById(R.id.appinstall_store));
 
                 // A missing icon uses GONE and frees its space; the other optional assets below
                 // use INVISIBLE and keep their slot, so the layout around them does not shift.
@@ -176,7 +175,7 @@ public class TabActivity extends AppCompatActivity {
             }
         });
 
-        AdLoader adLoader = builderSplash.build();
+        AdLoader adLoader = adLoaderBuilder.build();
         // The request registers three device identifiers as test devices.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("F6B4C8BAA88DEB5E5BC1AD9418DC10D6")
                 .addTestDevice("5A83E5DDF3755BEB2439D836026373FB")
@@ -185,7 +184,7 @@ public class TabActivity extends AppCompatActivity {
         adLoader.loadAd(adRequest);
     }
 
-    private void setupToolbarConstants() {
+    private void setupToolbar() {
 
         toolbar = findViewById(R.id.toolbar);
         // White title text, set before the toolbar becomes the support action bar.

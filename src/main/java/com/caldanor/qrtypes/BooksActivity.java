@@ -145,13 +145,13 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
         // Must come before showResult, which reads result.
         parseCallingIntent();
 
-        setupToolbarConstants();
+        setupToolbar();
 
         initViews();
 
         showResult();
 
-        setUpAdsNew();
+        setUpNativeAd();
     }
 
     /**
@@ -171,7 +171,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
         type = getIntent().getStringExtra("type");
     }
 
-    private void setupToolbarConstants() {
+    private void setupToolbar() {
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
@@ -363,29 +363,28 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
      * Same native ad flow as in TabActivity: one app-install ad is bound into a fresh view and
      * swapped into ad_layout, and a failed load leaves the layout unchanged.
      */
-    private void setUpAdsNew() {
+    private void setUpNativeAd() {
         final RelativeLayout adLayout = findViewById(R.id.ad_layout);
 
-        String buId = getResources().getString(R.string.native_ads_unit_id);
+        String adUnitId = getResources().getString(R.string.native_ads_unit_id);
 
-        AdLoader.Builder builderSplash = new AdLoader.Builder(this, buId);
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, adUnitId);
 
-        builderSplash.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 
-                View installLayout = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                NativeAppInstallAdView installAdView = (NativeAppInstallAdView) installLayout;
+                NativeAppInstallAdView installAdView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install, null);
                 installAdView.setMediaView(installAdView
                         .findViewById(R.id.appinstall_media));
 
-                installAdView.setHeadlineView(installLayout.findViewById(R.id.appinstall_headline));
-                installAdView.setBodyView(installLayout.findViewById(R.id.appinstall_body));
-                installAdView.setCallToActionView(installLayout.findViewById(R.id.appinstall_call_to_action));
-                installAdView.setIconView(installLayout.findViewById(R.id.appinstall_app_icon));
-                installAdView.setPriceView(installLayout.findViewById(R.id.appinstall_price));
-                installAdView.setStarRatingView(installLayout.findViewById(R.id.appinstall_stars));
-                installAdView.setStoreView(installLayout.findViewById(R.id.appinstall_store));
+                installAdView.setHeadlineView(installAdView.findViewById(R.id.appinstall_headline));
+                installAdView.setBodyView(installAdView.findViewById(R.id.appinstall_body));
+                installAdView.setCallToActionView(installAdView.findViewById(R.id.appinstall_call_to_action));
+                installAdView.setIconView(installAdView.findViewById(R.id.appinstall_app_icon));
+                installAdView.setPriceView(installAdView.findViewById(R.id.appinstall_price));
+                installAdView.setStarRatingView(installAdView.findViewById(R.id.appinstall_stars));
+                installAdView.setStoreView(installAdView.findViewById(R.id.appinstall_store));
 
                 // The icon is hidden with GONE; the other assets use INVISIBLE and keep their
                 // space.
@@ -456,7 +455,7 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        AdLoader adLoader = builderSplash.build();
+        AdLoader adLoader = adLoaderBuilder.build();
         // The request registers three device identifiers as test devices.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("F6B4C8BAA88DEB5E5BC1AD9418DC10D6")
                 .addTestDevice("5A83E5DDF3755BEB2439D836026373FB")

@@ -131,12 +131,12 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         setUpInterstitialAds();
 
         parseCallingIntent();
-        setupToolbarConstants();
+        setupToolbar();
         initViews();
         // Must follow initViews, because it writes to or hides the text views those calls look up.
         showResult();
 
-        setUpAdsNew();
+        setUpNativeAd();
     }
 
     private void parseCallingIntent() {
@@ -146,7 +146,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         type = getIntent().getStringExtra("type");
     }
 
-    private void setupToolbarConstants() {
+    private void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         String title = getResources().getString(R.string.activity_result);
@@ -406,8 +406,8 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
      * Requests one native app-install ad and places its inflated view inside the ad_layout
      * container.
      */
-    private void setUpAdsNew() {
-        final RelativeLayout rlv = findViewById(R.id.ad_layout);
+    private void setUpNativeAd() {
+        final RelativeLayout adLayout = findViewById(R.id.ad_layout);
         String adId = getResources().getString(R.string.native_ads_unit_id);
 
         AdLoader.Builder builder = new AdLoader.Builder(this, adId);
@@ -418,72 +418,71 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 LayoutInflater layoutInflater = getLayoutInflater();
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) layoutInflater
                         .inflate(R.layout.ad_app_install, null);
-                NativeAppInstallAdView normalAdView = adView;
 
                 // Every asset view is registered before setNativeAd so the SDK can track clicks
                 // and impressions on each one.
-                normalAdView.setMediaView(normalAdView.findViewById(R.id.appinstall_media));
+                adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
                 // Register the view used for each individual asset.
-                normalAdView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
-                normalAdView.setBodyView(adView.findViewById(R.id.appinstall_body));
-                normalAdView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
-                normalAdView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
-                normalAdView.setPriceView(adView.findViewById(R.id.appinstall_price));
-                normalAdView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
-                normalAdView.setStoreView(adView.findViewById(R.id.appinstall_store));
+                adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+                adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+                adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+                adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
+                adView.setPriceView(adView.findViewById(R.id.appinstall_price));
+                adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
+                adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
                 // A missing icon is removed with GONE; the other missing assets below use
                 // INVISIBLE and keep their space in the layout.
                 if (ad.getIcon() == null) {
-                    normalAdView.getIconView().setVisibility(View.GONE);
+                    adView.getIconView().setVisibility(View.GONE);
                 } else {
-                    ((ImageView) normalAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-                    normalAdView.getIconView().setVisibility(View.VISIBLE);
+                    ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
+                    adView.getIconView().setVisibility(View.VISIBLE);
                 }
 
-                ((TextView) normalAdView.getHeadlineView()).setText(ad.getHeadline());
+                ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 
                 if (ad.getBody() == null) {
-                    normalAdView.getBodyView().setVisibility(View.INVISIBLE);
+                    adView.getBodyView().setVisibility(View.INVISIBLE);
                 } else {
-                    normalAdView.getBodyView().setVisibility(View.VISIBLE);
-                    ((TextView) normalAdView.getBodyView()).setText(ad.getBody());
+                    adView.getBodyView().setVisibility(View.VISIBLE);
+                    ((TextView) adView.getBodyView()).setText(ad.getBody());
                 }
 
                 if (ad.getCallToAction() == null) {
-                    normalAdView.getCallToActionView().setVisibility(View.INVISIBLE);
+                    adView.getCallToActionView().setVisibility(View.INVISIBLE);
                 } else {
-                    normalAdView.getCallToActionView().setVisibility(View.VISIBLE);
-                    ((Button) normalAdView.getCallToActionView()).setText(ad.getCallToAction());
+                    adView.getCallToActionView().setVisibility(View.VISIBLE);
+                    ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
                 }
 
                 if (ad.getPrice() == null) {
-                    normalAdView.getPriceView().setVisibility(View.INVISIBLE);
+                    adView.getPriceView().setVisibility(View.INVISIBLE);
                 } else {
-                    normalAdView.getPriceView().setVisibility(View.VISIBLE);
-                    ((TextView) normalAdView.getPriceView()).setText(ad.getPrice());
+                    adView.getPriceView().setVisibility(View.VISIBLE);
+                    ((TextView) adView.getPriceView()).setText(ad.getPrice());
                 }
 
                 if (ad.getStore() == null) {
-                    normalAdView.getStoreView().setVisibility(View.INVISIBLE);
+                    adView.getStoreView().setVisibility(View.INVISIBLE);
                 } else {
-                    normalAdView.getStoreView().setVisibility(View.VISIBLE);
-                    ((TextView) normalAdView.getStoreView()).setText(ad.getStore());
+                    adView.getStoreView().setVisibility(View.VISIBLE);
+                    ((TextView) adView.getStoreView()).setText(ad.getStore());
                 }
 
                 if (ad.getStarRating() == null) {
-                    normalAdView.getStarRatingView().setVisibility(View.INVISIBLE);
+                    adView.getStarRatingView().setVisibility(View.INVISIBLE);
                 } else {
-                    ((RatingBar) normalAdView.getStarRatingView())
+                    ((RatingBar) adView.getStarRatingView())
                             .setRating(ad.getStarRating().floatValue());
-                    normalAdView.getStarRatingView().setVisibility(View.VISIBLE);
+                    adView.getStarRatingView().setVisibility(View.VISIBLE);
                 }
                 // Binds the ad to the view after all assets are filled in.
-                normalAdView.setNativeAd(ad);
+                adView.setNativeAd(ad);
                 // Clears the container first, so only the latest loaded ad is shown.
-                rlv.removeAllViews();
-                rlv.addView(normalAdView);
+                adLayout.removeAllViews();
+                adLayout.addView(adView);
             }
         }).withAdListener(new AdListener() {
             @Override

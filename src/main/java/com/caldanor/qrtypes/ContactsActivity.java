@@ -112,8 +112,8 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     System.out.println("Drawer Activity : onAdFailedToLoad ");
                     ContactsActivity.this.finish();
                 }
@@ -152,9 +152,9 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_contacts);
         setUpInterstitialAds();
         parseCallingIntent();
-        setupToolbarConstants();
+        setupToolbar();
         initViews();
-        setUpAdsNew();
+        setUpNativeAd();
 
     }
 
@@ -290,7 +290,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    private void setupToolbarConstants() {
+    private void setupToolbar() {
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#ffffff"));
@@ -447,9 +447,9 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
      * ad_app_install layout is inflated, each asset view is registered with the ad view, and it is
      * filled from the ad.
      */
-    private void setUpAdsNew()
+    private void setUpNativeAd()
     {
-        final RelativeLayout rlv = findViewById(R.id.ad_layout);
+        final RelativeLayout adLayout = findViewById(R.id.ad_layout);
 
         String admobNativeAdsId = getResources().getString(R.string.native_ads_unit_id);
         AdLoader adLoader = new AdLoader.Builder(this, admobNativeAdsId)
@@ -457,83 +457,82 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 
-                        View adView = getLayoutInflater().inflate(R.layout.ad_app_install, null);
-                        NativeAppInstallAdView adView1 = (NativeAppInstallAdView)adView;
+                        NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install, null);
 
-                        adView1.setMediaView(adView1.findViewById(R.id.appinstall_media));
+                        adView.setMediaView(adView.findViewById(R.id.appinstall_media));
 
 // Set other ad assets.
-                        adView1.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
-                        adView1.setBodyView(adView.findViewById(R.id.appinstall_body));
-                        adView1.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
-                        adView1.setIconView(adView.findViewById(R.id.appinstall_app_icon));
-                        adView1.setPriceView(adView.findViewById(R.id.appinstall_price));
-                        adView1.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
-                        adView1.setStoreView(adView.findViewById(R.id.appinstall_store));
+                        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline));
+                        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+                        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+                        adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
+                        adView.setPriceView(adView.findViewById(R.id.appinstall_price));
+                        adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
+                        adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
 
                         // A missing icon uses GONE so it takes no space. The other optional assets
                         // below use INVISIBLE, which keeps the layout's spacing fixed.
                         if(appInstallAd.getIcon() == null)
                         {
-                            adView1.getIconView().setVisibility(View.GONE);
+                            adView.getIconView().setVisibility(View.GONE);
                         }else {
-                            ((ImageView)adView1.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
-                            adView1.getIconView().setVisibility(View.VISIBLE);
+                            ((ImageView)adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
+                            adView.getIconView().setVisibility(View.VISIBLE);
                         }
 
-                        ((TextView) adView1.getHeadlineView()).setText(appInstallAd.getHeadline());
+                        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
 
                         if (appInstallAd.getBody() == null) {
-                            adView1.getBodyView().setVisibility(View.INVISIBLE);
+                            adView.getBodyView().setVisibility(View.INVISIBLE);
                         } else {
-                            adView1.getBodyView().setVisibility(View.VISIBLE);
-                            ((TextView) adView1.getBodyView()).setText(appInstallAd.getBody());
+                            adView.getBodyView().setVisibility(View.VISIBLE);
+                            ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
                         }
 
                         if (appInstallAd.getCallToAction() == null) {
-                            adView1.getCallToActionView().setVisibility(View.INVISIBLE);
+                            adView.getCallToActionView().setVisibility(View.INVISIBLE);
                         } else {
-                            adView1.getCallToActionView().setVisibility(View.VISIBLE);
-                            ((Button) adView1.getCallToActionView()).setText(appInstallAd.getCallToAction());
+                            adView.getCallToActionView().setVisibility(View.VISIBLE);
+                            ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
                         }
 
                         if (appInstallAd.getPrice() == null) {
-                            adView1.getPriceView().setVisibility(View.INVISIBLE);
+                            adView.getPriceView().setVisibility(View.INVISIBLE);
                         } else {
-                            adView1.getPriceView().setVisibility(View.VISIBLE);
-                            ((TextView) adView1.getPriceView()).setText(appInstallAd.getPrice());
+                            adView.getPriceView().setVisibility(View.VISIBLE);
+                            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
                         }
 
                         if (appInstallAd.getStore() == null) {
-                            adView1.getStoreView().setVisibility(View.INVISIBLE);
+                            adView.getStoreView().setVisibility(View.INVISIBLE);
                         } else {
-                            adView1.getStoreView().setVisibility(View.VISIBLE);
-                            ((TextView) adView1.getStoreView()).setText(appInstallAd.getStore());
+                            adView.getStoreView().setVisibility(View.VISIBLE);
+                            ((TextView) adView.getStoreView()).setText(appInstallAd.getStore());
                         }
 
                         if (appInstallAd.getStarRating() == null) {
-                            adView1.getStarRatingView().setVisibility(View.INVISIBLE);
+                            adView.getStarRatingView().setVisibility(View.INVISIBLE);
                         } else {
-                            ((RatingBar) adView1.getStarRatingView())
+                            ((RatingBar) adView.getStarRatingView())
                                     .setRating(appInstallAd.getStarRating().floatValue());
-                            adView1.getStarRatingView().setVisibility(View.VISIBLE);
+                            adView.getStarRatingView().setVisibility(View.VISIBLE);
                         }
 
 
 
 // Assign native ad object to the native view.
-                        adView1.setNativeAd(appInstallAd);
+                        adView.setNativeAd(appInstallAd);
                         // Clearing the container first means a later load replaces the shown ad
                         // instead of stacking a second one.
-                        rlv.removeAllViews();
-                        rlv.addView(adView1);
+                        adLayout.removeAllViews();
+                        adLayout.addView(adView);
                     }
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
 
                         // On failure nothing is shown and the container keeps whatever it already
                         // holds.
@@ -552,8 +551,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
     private void setUpInterstitialAds()
     {
         interstitialAds = new InterstitialAd(this);
-        String adMobAppId=getResources().getString(R.string.interstitial_ads);
-        interstitialAds.setAdUnitId(adMobAppId);
+        interstitialAds.setAdUnitId(getResources().getString(R.string.interstitial_ads));
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("5A83E5DDF3755BEB2439D836026373FB").addTestDevice("B35CA3E8C7F64D15C34A100578C87D90").build();
         interstitialAds.loadAd(adRequest);
 
@@ -584,8 +582,8 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 System.out.println("Drawer Activity : onAdFailedToLoad ");
                 ContactsActivity.this.finish();
             }
