@@ -2,7 +2,7 @@
  * Builds and shows a rating prompt over the host activity, and any choice in it closes that
  * activity. showRatePopup inflates the rating layout and wires three exits: the rating bar, the
  * not-interested row and the maybe-later row. Only after that does it create and show the dialog,
- * and it keeps the dialog in dialogsa so the listeners can cancel it. The rating and
+ * and it keeps the dialog in ratingDialog so the listeners can cancel it. The rating and
  * not-interested exits set the default-preference flag "locked" to true, which TabActivity reads
  * on back press to stop showing the prompt; maybe-later writes nothing, so the prompt comes back
  * next time.
@@ -31,14 +31,14 @@ public class CustomDialog {
      * Assigned only at the end of showRatePopup; the listeners read it when they fire, which is
      * after show, so it is set by then.
      */
-    AlertDialog dialogsa;
+    AlertDialog ratingDialog;
     Activity context;
-    String ok1;
+    String rateNowText;
 
 
     public CustomDialog(Activity context) {
         this.context = context;
-        ok1 = "Rate Now";
+        rateNowText = "Rate Now";
 
     }
 
@@ -53,8 +53,8 @@ public class CustomDialog {
         RelativeLayout layout = view.findViewById(R.id.notInlay);
 
 
-        Typeface type = Typeface.createFromAsset(context.getAssets(), "Santosh.ttf");
-        Typeface type1 = Typeface.createFromAsset(context.getAssets(), "santoshlight.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Santosh.ttf");
+        Typeface lightTypeface = Typeface.createFromAsset(context.getAssets(), "santoshlight.ttf");
 
         TextView rateit = view.findViewById(R.id.header);
         TextView dialog_msg = view.findViewById(R.id.message);
@@ -62,10 +62,10 @@ public class CustomDialog {
         TextView maybe = view.findViewById(R.id.maybelater);
 
         // The light face is applied to the header, message and both option labels.
-        rateit.setTypeface(type1);
-        dialog_msg.setTypeface(type1);
-        notInterested.setTypeface(type1);
-        maybe.setTypeface(type1);
+        rateit.setTypeface(lightTypeface);
+        dialog_msg.setTypeface(lightTypeface);
+        notInterested.setTypeface(lightTypeface);
+        maybe.setTypeface(lightTypeface);
 
         RelativeLayout maybelay = view.findViewById(R.id.maybelay);
 
@@ -93,7 +93,7 @@ public class CustomDialog {
 
                 // High ratings are sent to the store listing
                 if (barVal >= 4) {
-                    dialogsa.cancel();
+                    ratingDialog.cancel();
                     Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW);
                     // getPackageName makes the market URI point at this app's own listing.
                     myAppLinkToMarket.setData(Uri.parse("market://details?id=" + context.getPackageName()));
@@ -107,7 +107,7 @@ public class CustomDialog {
                 } else {
                     // Ratings that round to 0 through 3 only record the locked flag and close the
                     // dialog and the activity.
-                    dialogsa.cancel();
+                    ratingDialog.cancel();
                     context.finish();
                 }
 
@@ -124,7 +124,7 @@ public class CustomDialog {
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("locked",true);
                 editor.commit();
-                dialogsa.cancel();
+                ratingDialog.cancel();
                 context.finish();
             }
         });
@@ -135,15 +135,15 @@ public class CustomDialog {
                               {
                                   @Override
                                   public void onClick(View view) {
-                                      dialogsa.cancel();
+                                      ratingDialog.cancel();
                                       context.finish();
                                   }
                               }
         );
        // Created only after all listeners are wired; they read the field rather than a local, so
        // this assignment is the dialog they cancel.
-       dialogsa = alertDialogBuilder.create();
-        dialogsa.show();
-        return dialogsa;
+       ratingDialog = alertDialogBuilder.create();
+        ratingDialog.show();
+        return ratingDialog;
     }
 }

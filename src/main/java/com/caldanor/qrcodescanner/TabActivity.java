@@ -10,7 +10,6 @@
  */
 package com.caldanor.qrcodescanner;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -288,15 +287,13 @@ public class TabActivity extends AppCompatActivity {
         // "locked" is set once the rating dialog has been answered
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Defaults to false, so a user who has never answered sees the prompt.
-        Boolean localStatus = prefs.getBoolean("locked", false);
-        if (localStatus == true) {
+        if (prefs.getBoolean("locked", false)) {
             finish();
         } else {
 
-            final CustomDialog cd = new CustomDialog(this);
             // super is not called, so back never closes the activity here; the dialog's options
             // finish it, and cancelling the dialog leaves the activity open.
-            Dialog localDialog = cd.showRatePopup(1);
+            new CustomDialog(this).showRatePopup(1);
 
 
         }
