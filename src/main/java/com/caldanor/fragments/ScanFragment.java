@@ -104,7 +104,7 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
      * at once; cleared when the screen is left.
      */
     boolean permissionDenied = false;
-    ToneGenerator toneGen1;
+    ToneGenerator toneGenerator;
 
     @Nullable
     @Override
@@ -309,9 +309,9 @@ public class ScanFragment  extends Fragment implements ZXingScannerView.ResultHa
         if (beepPref.getBoolean("BEEP_ENABLED", true)) {
             Vibrator vi = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
             vi.vibrate(300);
-            if (toneGen1 == null)
-                toneGen1 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneGen1.startTone(44, 150);
+            if (toneGenerator == null)
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
         }
 
         // The scanner stops after each hit, so the preview is resumed here to keep it ready when

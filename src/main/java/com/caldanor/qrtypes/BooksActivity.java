@@ -284,12 +284,12 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
             case R.id.bookSearchContainer:
 
                 // The same book URL as the title fetch, opened in a browser this time.
-                String url2 = bookPageAddress() + result + "&redir_esc=y";
+                String bookUrl = bookPageAddress() + result + "&redir_esc=y";
 
-                if (!url2.startsWith("http://") && !url2.startsWith("https://"))
-                    url2 = "http://" + url2;
+                if (!bookUrl.startsWith("http://") && !bookUrl.startsWith("https://"))
+                    bookUrl = "http://" + bookUrl;
 
-                Intent bookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+                Intent bookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bookUrl));
                 // With no app able to open the URI, startActivity throws
                 // ActivityNotFoundException; it is only logged, so the tap has no effect.
                 try {
@@ -315,12 +315,12 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
             case R.id.googleSearchContainer:
 
                 // Web search for the raw result text.
-                String url = "https://www.google.com/search?q=" + result;
+                String searchUrl = "https://www.google.com/search?q=" + result;
 
-                if (!url.startsWith("http://") && !url.startsWith("https://"))
-                    url = "http://" + url;
+                if (!searchUrl.startsWith("http://") && !searchUrl.startsWith("https://"))
+                    searchUrl = "http://" + searchUrl;
 
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(searchUrl));
                 try {
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException e) {
@@ -332,12 +332,12 @@ public class BooksActivity extends AppCompatActivity implements View.OnClickList
             case R.id.productSearchContainer:
 
                 // Shopping search for the same text, chosen by tbm=shop.
-                String url3 = "https://www.google.com/m/search?tbm=shop&q=" + result;
+                String shoppingUrl = "https://www.google.com/m/search?tbm=shop&q=" + result;
 
-                if (!url3.startsWith("http://") && !url3.startsWith("https://"))
-                    url3 = "http://" + url3;
+                if (!shoppingUrl.startsWith("http://") && !shoppingUrl.startsWith("https://"))
+                    shoppingUrl = "http://" + shoppingUrl;
 
-                Intent checkItIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url3));
+                Intent checkItIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(shoppingUrl));
                 try {
                     startActivity(checkItIntent);
                 } catch (ActivityNotFoundException e) {

@@ -318,7 +318,7 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
         callContainer.setOnClickListener(this);
         emailContainer = findViewById(R.id.emailContainer);
         emailContainer.setOnClickListener(this);
-        clipboardPref = getSharedPreferences("CLIPBOARD_PREF",0);
+        clipboardPref = getSharedPreferences("CLIPBOARD_PREF",MODE_PRIVATE);
         copytoclip = findViewById(R.id.copytoclip);
         // When the preference is on, the button only gets a check icon and no click listener, so
         // tapping it does nothing.
@@ -428,9 +428,9 @@ public class ContactsActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.copytoclip:
-                ClipboardManager cm1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the whole raw payload, not the formatted fields.
-                cm1.setText(result);
+                clipboard.setText(result);
 
                 Toast toast = Toast.makeText(this, "Copy to Clipboard",Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL,0,0);
